@@ -1,0 +1,66 @@
+# Build step, run by Maven in generate-sources (no Gradle here): unpacks the AARs that maven-dependency-plugin
+# copied to target/aars, puts their classes into target/classes, rewrites their resources for Debian's aapt 1,
+# links them with src/main/res into target/app.ap_, writes R.java for the app and for each library package,
+# and the test config through which Robolectric finds the resources and the manifest.
+import glob, os, re, shutil, subprocess, zipfile
+
+T = os.path.abspath('target')
+libs, manifests = [], ''
+for aar in sorted(glob.glob(T + '/aars/*.aar')):
+    d = T + '/aar/' + os.path.basename(aar)[:-4]
+    shutil.rmtree(d, ignore_errors=True)
+    zipfile.ZipFile(aar).extractall(d)
+    for jar in glob.glob(d + '/classes.jar') + glob.glob(d + '/libs/*.jar'):
+        zipfile.ZipFile(jar).extractall(T + '/classes')
+    manifest = open(d + '/AndroidManifest.xml', encoding='utf-8').read()
+    manifests += manifest
+    if os.path.isdir(d + '/res'):
+        libs.append((d, re.search(r'package="([^"]+)"', manifest).group(1)))
+    for v in glob.glob(d + '/res/*'):
+        if re.search(r'-v([3-9]\d)$', v):
+            shutil.rmtree(v)
+    for f in glob.glob(d + '/res/*/*.xml'):
+        s = open(f, encoding='utf-8').read()
+        if '/values' in f:
+            s = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s)
+            s = re.sub(r'<attr format="[^"]*" (name="android:[^"]+")', r'<attr \1', s)
+            s = re.sub(r'<dimen (name="[^"]+")>([^<]*%)</dimen>', r'<item type="dimen" format="fraction" \1>\2</item>', s)
+        else:
+            s = s.replace('"@id/', '"@+id/')
+        open(f, 'w', encoding='utf-8').write(s)
+
+# aapt reads no AAR manifest: Firebase finds its components through the registrars that they list.
+registrars = sorted(set(re.findall(r'<meta-data\s+android:name="com\.google\.firebase\.components:[^>]+>', manifests)))
+manifest = open('src/main/AndroidManifest.xml', encoding='utf-8').read().replace('</application>',
+    '<service android:name="com.google.firebase.components.ComponentDiscoveryService" android:exported="false">'
+    + ''.join(registrars) + '</service></application>')
+open(T + '/AndroidManifest.xml', 'w', encoding='utf-8').write(manifest)
+
+os.makedirs(T + '/r', exist_ok=True)
+subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', T + '/AndroidManifest.xml',
+                '-S', 'src/main/res'] + [a for d, _ in libs for a in ('-S', d + '/res')]
+               + ['-I', '/usr/share/android-framework-res/framework-res.apk', '-J', T + '/r',
+                  '--output-text-symbols', T, '-F', T + '/app.ap_'], check=True)
+
+# One R class per library package, with the symbols of its R.txt and the ids that aapt gave them.
+ids = {}
+for line in open(T + '/R.txt'):
+    kind, typ, name, value = line.rstrip('\n').split(' ', 3)
+    ids[typ, name] = 'public static final %s %s = %s;' % (kind, name, value)
+for d, package in libs:
+    classes = {}
+    for line in open(d + '/R.txt'):
+        typ, name = line.split(' ')[1:3]
+        if (typ, name) in ids:
+            classes.setdefault(typ, []).append(ids[typ, name])
+    os.makedirs(T + '/r/' + package.replace('.', '/'), exist_ok=True)
+    with open(T + '/r/' + package.replace('.', '/') + '/R.java', 'w') as out:
+        out.write('package %s;\npublic final class R {\n' % package)
+        for typ, fields in classes.items():
+            out.write('public static final class %s {\n%s\n}\n' % (typ, '\n'.join(fields)))
+        out.write('}\n')
+
+config = T + '/test-classes/com/android/tools'
+os.makedirs(config, exist_ok=True)
+open(config + '/test_config.properties', 'w').write('android_merged_manifest=%s/AndroidManifest.xml\n'
+    'android_resource_apk=%s/app.ap_\nandroid_custom_package=com.obravik.app\n' % (T, T))
