@@ -17,6 +17,8 @@ import com.obravik.CoreApplication
 class IntroActivity : AppIntro() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Once the intro has been seen, the launcher goes straight on to MainActivity.
+        if (CoreApplication.instance.tinyDB.getBoolean("INTRO")) return goToNextPage()
         window.statusBarColor = Color.TRANSPARENT
         window.navigationBarColor = Color.TRANSPARENT
         // The layout flags let the slides draw behind the now-transparent status and navigation

@@ -9,6 +9,7 @@ object KEY {
     const val COUNTER = "COUNTER"
     const val STARTED = "STARTED"
     const val RATED = "RATED"
+    const val THEME = "THEME"
 
     val PRODUCTS = arrayListOf(
         "com.obravik.donate.1",

@@ -1,0 +1,35 @@
+package com.obravik
+
+import android.app.Application
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.obravik.constance.KEY
+import com.obravik.payment.PaymentManager
+import com.obravik.utils.TinyDB
+
+class CoreApplication : Application() {
+    lateinit var tinyDB: TinyDB
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        tinyDB = TinyDB(this)
+        tinyDB.putInt(KEY.COUNTER, tinyDB.getInt(KEY.COUNTER) + 1)
+        AppCompatDelegate.setDefaultNightMode(tinyDB.getIntWithDefault(KEY.THEME, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
+        PaymentManager.instance.startConnection(this)
+        // The options come from the google_app_id, google_api_key and project_id strings.
+        FirebaseApp.initializeApp(this)
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
+    }
+
+    /**
+     * God mode means the user has paid: an owned donation or a current subscription.
+     */
+    fun isGodMode(): Boolean =
+        PaymentManager.instance.isInAppPurchaseActive() || PaymentManager.instance.getCurrentPlan() != null
+
+    companion object {
+        lateinit var instance: CoreApplication
+    }
+}

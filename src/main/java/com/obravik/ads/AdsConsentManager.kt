@@ -1,0 +1,38 @@
+package com.obravik.ads
+
+import android.app.Activity
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
+
+/**
+ * Gathers the user's consent through the User Messaging Platform before any ad request.
+ */
+class AdsConsentManager(private val activity: Activity) {
+    // Read on first use: the activity has no context yet when it builds this manager.
+    private val consentInformation: ConsentInformation by lazy { UserMessagingPlatform.getConsentInformation(activity) }
+
+    /**
+     * Updates the consent information, then shows the consent form if one is required; onConsentGathered gets
+     * the error of either step, or null.
+     */
+    fun gatherConsent(onConsentGathered: (FormError?) -> Unit) {
+        consentInformation.requestConsentInfoUpdate(
+            activity,
+            ConsentRequestParameters.Builder().build(),
+            { UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { formError -> onConsentGathered(formError) } },
+            { requestError -> onConsentGathered(requestError) }
+        )
+    }
+
+    fun canRequestAds(): Boolean = consentInformation.canRequestAds()
+
+    fun isPrivacyOptionsRequired(): Boolean =
+        consentInformation.privacyOptionsRequirementStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
+
+    fun showPrivacyOptionsForm(activity: Activity, onConsentFormDismissedListener: ConsentForm.OnConsentFormDismissedListener) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, onConsentFormDismissedListener)
+    }
+}

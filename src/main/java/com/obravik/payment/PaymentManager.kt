@@ -1,0 +1,107 @@
+package com.obravik.payment
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClient.ProductType
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.obravik.base.BaseActivity
+import com.obravik.constance.KEY
+import com.obravik.utils.LogUtil
+
+/**
+ * Play billing: the donation products (KEY.PRODUCTS), the purchases the user owns, and the purchase flow.
+ * Every purchase result goes out as the local broadcast that BaseActivity listens for.
+ */
+class PaymentManager private constructor() : PurchasesUpdatedListener {
+    var productList: List<ProductDetails> = emptyList()
+    private val ownedPurchases = mutableListOf<Purchase>()
+    private lateinit var context: Context
+    private lateinit var billingClient: BillingClient
+
+    fun startConnection(context: Context) {
+        this.context = context.applicationContext
+        billingClient = BillingClient.newBuilder(this.context)
+            .setListener(this)
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .build()
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                LogUtil.d("billing setup: ${billingResult.responseCode}")
+                if (billingResult.responseCode == BillingResponseCode.OK) {
+                    queryProducts()
+                    queryPurchases(ProductType.INAPP)
+                    queryPurchases(ProductType.SUBS)
+                }
+            }
+
+            override fun onBillingServiceDisconnected() {}
+        })
+    }
+
+    private fun queryProducts() {
+        val products = KEY.PRODUCTS.map {
+            QueryProductDetailsParams.Product.newBuilder().setProductId(it).setProductType(ProductType.INAPP).build()
+        }
+        val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
+        billingClient.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
+            if (billingResult.responseCode == BillingResponseCode.OK) productList = productDetailsList
+        }
+    }
+
+    private fun queryPurchases(productType: String) {
+        val params = QueryPurchasesParams.newBuilder().setProductType(productType).build()
+        billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
+            if (billingResult.responseCode == BillingResponseCode.OK) purchases.forEach(::handlePurchase)
+        }
+    }
+
+    fun buyProduct(activity: Activity, product: ProductDetails) {
+        val productParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product).build()
+        val params = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(productParams)).build()
+        val billingResult = billingClient.launchBillingFlow(activity, params)
+        if (billingResult.responseCode != BillingResponseCode.OK) sendPurchaseResult(billingResult.responseCode)
+    }
+
+    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+        if (billingResult.responseCode == BillingResponseCode.OK) purchases?.forEach(::handlePurchase)
+        sendPurchaseResult(billingResult.responseCode)
+    }
+
+    private fun handlePurchase(purchase: Purchase) {
+        if (purchase.purchaseState != Purchase.PurchaseState.PURCHASED) return
+        ownedPurchases.add(purchase)
+        if (!purchase.isAcknowledged) {
+            val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
+            billingClient.acknowledgePurchase(params) { LogUtil.d("acknowledged: ${it.responseCode}") }
+        }
+    }
+
+    private fun sendPurchaseResult(responseCode: Int) {
+        val intent = Intent(BaseActivity.INTENT_FILTER_BUY_PRODUCT).putExtra(BaseActivity.PURCHASE_RESPONSE_CODE, responseCode)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
+    }
+
+    fun isInAppPurchaseActive(): Boolean = ownedPurchases.any { purchase -> purchase.products.any { it in KEY.PRODUCTS } }
+
+    /**
+     * The owned subscription, or null when there is none.
+     */
+    fun getCurrentPlan(): Purchase? = ownedPurchases.firstOrNull { purchase -> purchase.products.any { it in KEY.SUBSCRIPTIONS } }
+
+    companion object {
+        val instance: PaymentManager by lazy { PaymentManager() }
+    }
+}
