@@ -1,0 +1,88 @@
+package com.obravik
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.view.menu.MenuBuilder
+import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
+import com.google.android.ump.UserMessagingPlatform
+import com.google.firebase.FirebaseApp
+import com.obravik.app.MainActivity
+import com.obravik.payment.PaymentManager
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/**
+ * Runs the app as Android does, with Robolectric as the host.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app = RuntimeEnvironment.getApplication()
+    val tinyDB get() = CoreApplication.instance.tinyDB
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Starts the launcher activity that the manifest names, then each activity that it hands over to, and returns
+     * the one left showing.
+     */
+    fun launch(): Activity {
+        // Robolectric's clock starts near 0, a phone's wall clock doesn't: BaseActivity and MainActivity compare
+        // System.currentTimeMillis() with 0 on their first broadcast and Back press.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1))
+        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        while (true) {
+            @Suppress("UNCHECKED_CAST")
+            val controller = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
+            controllers += controller
+            intent = shadowOf(app).nextStartedActivity ?: return controller.get()
+        }
+    }
+
+    fun launchMain(): MainActivity {
+        tinyDB.putBoolean("INTRO", true)
+        return launch() as MainActivity
+    }
+
+    /** The options menu as the action bar gets it. */
+    fun MainActivity.preparedMenu() = MenuBuilder(this).also { onCreateOptionsMenu(it); onPrepareOptionsMenu(it) }
+
+    /** The texts shown below this view. */
+    fun View.texts(): List<String> = when {
+        visibility != View.VISIBLE -> emptyList()
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        this is TextView && text.isNotEmpty() -> listOf(text.toString())
+        else -> emptyList()
+    }
+
+    /** The first view below this one whose text contains text. */
+    fun View.withText(text: String): View = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
+
+    /**
+     * Robolectric keeps static state from test to test: end the activities, let the next app start Firebase anew,
+     * and put back the unpaid user, the consent defaults and the theme.
+     */
+    @After
+    fun closeApp() {
+        controllers.forEach { it.pause().stop().destroy() }
+        FirebaseApp.clearInstancesForTest()
+        PaymentManager.instance.productList = emptyList()
+        val owned = PaymentManager::class.java.getDeclaredField("ownedPurchases").apply { isAccessible = true }
+        (owned.get(PaymentManager.instance) as MutableList<*>).clear()
+        UserMessagingPlatform.getConsentInformation(app).privacyOptionsRequirementStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED
+        UserMessagingPlatform.privacyOptionsFormError = null
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+}
