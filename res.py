@@ -1,7 +1,6 @@
-# Build step, run by Maven in generate-sources (no Gradle here): unpacks the AARs that maven-dependency-plugin
-# copied to target/aars, puts their classes into target/classes, rewrites their resources for Debian's aapt 1,
-# links them with src/main/res into target/app.ap_, writes R.java for the app and for each library package,
-# and the test config through which Robolectric finds the resources and the manifest.
+# Maven's generate-sources step in place of Gradle's: unpacks the AARs in target/aars onto the class path, fits
+# their resources to Debian's aapt 1, links them with the app's into target/app.ap_, writes the R classes and the
+# test config through which Robolectric finds the resources.
 import glob, os, re, shutil, subprocess, zipfile
 
 T = os.path.abspath('target')
@@ -29,7 +28,7 @@ for aar in sorted(glob.glob(T + '/aars/*.aar')):
             s = s.replace('"@id/', '"@+id/')
         open(f, 'w', encoding='utf-8').write(s)
 
-# aapt reads no AAR manifest: Firebase finds its components through the registrars that they list.
+# aapt merges no AAR manifest; Firebase needs the registrars that they list.
 registrars = sorted(set(re.findall(r'<meta-data\s+android:name="com\.google\.firebase\.components:[^>]+>', manifests)))
 manifest = open('src/main/AndroidManifest.xml', encoding='utf-8').read().replace('</application>',
     '<service android:name="com.google.firebase.components.ComponentDiscoveryService" android:exported="false">'
@@ -42,7 +41,7 @@ subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-versi
                + ['-I', '/usr/share/android-framework-res/framework-res.apk', '-J', T + '/r',
                   '--output-text-symbols', T, '-F', T + '/app.ap_'], check=True)
 
-# One R class per library package, with the symbols of its R.txt and the ids that aapt gave them.
+# An R class for each library package: the symbols of its R.txt, with the app's ids.
 ids = {}
 for line in open(T + '/R.txt'):
     kind, typ, name, value = line.rstrip('\n').split(' ', 3)
@@ -59,6 +58,7 @@ for d, package in libs:
         for typ, fields in classes.items():
             out.write('public static final class %s {\n%s\n}\n' % (typ, '\n'.join(fields)))
         out.write('}\n')
+subprocess.run(['javac', '-nowarn', '-d', T + '/classes'] + glob.glob(T + '/r/**/*.java', recursive=True), check=True)
 
 config = T + '/test-classes/com/android/tools'
 os.makedirs(config, exist_ok=True)

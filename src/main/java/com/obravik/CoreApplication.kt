@@ -23,9 +23,7 @@ class CoreApplication : Application() {
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }
 
-    /**
-     * God mode means the user has paid: an owned donation or a current subscription.
-     */
+    // God mode: the user has paid.
     fun isGodMode(): Boolean =
         PaymentManager.instance.isInAppPurchaseActive() || PaymentManager.instance.getCurrentPlan() != null
 

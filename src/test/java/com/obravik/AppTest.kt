@@ -23,9 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/**
- * Runs the app as Android does, with Robolectric as the host.
- */
+// Runs the app as Android would, with Robolectric as the host.
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     val app = RuntimeEnvironment.getApplication()
@@ -34,20 +32,18 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /**
-     * Starts the launcher activity that the manifest names, then each activity that it hands over to, and returns
-     * the one left showing.
-     */
+    fun nextActivity() = shadowOf(app).nextStartedActivity
+
+    // Starts the launcher activity that the manifest names, then each one it hands over to; returns the last.
     fun launch(): Activity {
-        // Robolectric's clock starts near 0, a phone's wall clock doesn't: BaseActivity and MainActivity compare
-        // System.currentTimeMillis() with 0 on their first broadcast and Back press.
+        // A phone's wall clock is far from 0, Robolectric's isn't; the app compares it with 0 at first.
         ShadowSystemClock.advanceBy(Duration.ofHours(1))
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (true) {
             @Suppress("UNCHECKED_CAST")
             val controller = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
             controllers += controller
-            intent = shadowOf(app).nextStartedActivity ?: return controller.get()
+            intent = nextActivity() ?: return controller.get()
         }
     }
 
@@ -56,10 +52,9 @@ abstract class AppTest {
         return launch() as MainActivity
     }
 
-    /** The options menu as the action bar gets it. */
+    // The options menu as the action bar gets it.
     fun MainActivity.preparedMenu() = MenuBuilder(this).also { onCreateOptionsMenu(it); onPrepareOptionsMenu(it) }
 
-    /** The texts shown below this view. */
     fun View.texts(): List<String> = when {
         visibility != View.VISIBLE -> emptyList()
         this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
@@ -67,13 +62,9 @@ abstract class AppTest {
         else -> emptyList()
     }
 
-    /** The first view below this one whose text contains text. */
     fun View.withText(text: String): View = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
 
-    /**
-     * Robolectric keeps static state from test to test: end the activities, let the next app start Firebase anew,
-     * and put back the unpaid user, the consent defaults and the theme.
-     */
+    // Robolectric keeps static state from test to test: put back what the app and the tests change there.
     @After
     fun closeApp() {
         controllers.forEach { it.pause().stop().destroy() }

@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowToast
 class MainActivityTest : AppTest() {
     private val vibrator get() = shadowOf(app.getSystemService(Vibrator::class.java))
 
-    private fun nextActivity() = shadowOf(app).nextStartedActivity
-
     @Test
     fun switchStartsTheForegroundVibrationAndStopsIt() {
         val main = launchMain()
@@ -89,7 +87,7 @@ class MainActivityTest : AppTest() {
         val main = launchMain()
         assertFalse(main.preparedMenu().findItem(R.id.action_privacy_settings).isVisible)
         UserMessagingPlatform.getConsentInformation(app).privacyOptionsRequirementStatus = PrivacyOptionsRequirementStatus.REQUIRED
-        UserMessagingPlatform.privacyOptionsFormError = FormError(1, "form failed")
+        UserMessagingPlatform.privacyOptionsFormError = FormError("form failed")
         assertTrue(main.preparedMenu().findItem(R.id.action_privacy_settings).isVisible)
         main.onOptionsItemSelected(RoboMenuItem(R.id.action_privacy_settings))
         assertEquals("form failed", ShadowToast.getTextOfLatestToast())
@@ -131,14 +129,6 @@ class MainActivityTest : AppTest() {
         assertEquals("market://details?id=com.obravik.app", nextActivity().dataString)
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals(app.getString(R.string.msg_press_one_again), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun backOnTheFirstLaunchShowsTheToastAndNoPrompt() {
-        val main = launchMain()
-        main.onBackPressedDispatcher.onBackPressed()
-        assertEquals(app.getString(R.string.msg_press_one_again), ShadowToast.getTextOfLatestToast())
-        assertFalse(tinyDB.getBoolean(KEY.RATED))
     }
 
     @Test

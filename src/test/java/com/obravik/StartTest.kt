@@ -13,7 +13,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
-
     @Test
     fun firstLaunchShowsTheIntroSlidesAndDoneOpensMain() {
         val intro = launch() as IntroActivity
@@ -26,7 +25,7 @@ class StartTest : AppTest() {
         assertEquals(ContextCompat.getColor(intro, R.color.md_green_500), slideColor())
         screen.withText("Done").performClick()
         assertTrue(tinyDB.getBoolean("INTRO"))
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, nextActivity().component!!.className)
         assertTrue(intro.isFinishing)
     }
 

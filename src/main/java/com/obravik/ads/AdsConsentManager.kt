@@ -7,17 +7,11 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 
-/**
- * Gathers the user's consent through the User Messaging Platform before any ad request.
- */
 class AdsConsentManager(private val activity: Activity) {
     // Read on first use: the activity has no context yet when it builds this manager.
     private val consentInformation: ConsentInformation by lazy { UserMessagingPlatform.getConsentInformation(activity) }
 
-    /**
-     * Updates the consent information, then shows the consent form if one is required; onConsentGathered gets
-     * the error of either step, or null.
-     */
+    // The consent information update, then the consent form if one is required.
     fun gatherConsent(onConsentGathered: (FormError?) -> Unit) {
         consentInformation.requestConsentInfoUpdate(
             activity,

@@ -17,23 +17,17 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback
 import com.google.android.gms.ads.appopen.AppOpenAdView
 import com.obravik.app.R
-import com.obravik.utils.LogUtil
 
 /**
- * The activity's ads: banner, interstitial and the app-open ad shown when the user comes back. onDone runs when
- * an interstitial closes, or at once when showInterstitial has none loaded.
+ * onDone runs when an interstitial closes, or at once when showInterstitial has none loaded.
  */
 class AdsManager(private val activity: AppCompatActivity, private val onDone: () -> Unit) : LifecycleEventObserver {
     val adsConsentManager = AdsConsentManager(activity)
     private var interstitialAd: InterstitialAd? = null
     private var resumeAd: AppOpenAd? = null
 
-    /**
-     * Gathers consent and runs onReady only when ads may be requested.
-     */
     fun checkGDPR(container: ViewGroup, onReady: () -> Unit) {
-        adsConsentManager.gatherConsent { formError ->
-            if (formError != null) LogUtil.d("consent: ${formError.message}")
+        adsConsentManager.gatherConsent {
             if (adsConsentManager.canRequestAds()) {
                 MobileAds.initialize(activity)
                 onReady()
@@ -77,9 +71,7 @@ class AdsManager(private val activity: AppCompatActivity, private val onDone: ()
         activity.lifecycle.addObserver(this)
     }
 
-    /**
-     * Shows the loaded app-open ad, once, when the activity starts again.
-     */
+    // Shows the loaded app-open ad, once, when the user comes back to the activity.
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         val ad = resumeAd ?: return
         if (event != Lifecycle.Event.ON_START) return

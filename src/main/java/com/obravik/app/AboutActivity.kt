@@ -4,17 +4,13 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
-/**
- * The app's name, version and description. The up arrow leads back to MainActivity, its parent in the manifest.
- */
+// The up arrow leads back to MainActivity, the parent that the manifest names.
 class AboutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val version = packageManager.getPackageInfo(packageName, 0).versionName
-        val text = TextView(this)
-        text.setPadding(48, 48, 48, 48)
-        text.text = getString(R.string.about_text, getString(R.string.app_name), version, getString(R.string.app_description))
-        setContentView(text)
+        val about = getString(R.string.about_text, getString(R.string.app_name), version, getString(R.string.app_description))
+        setContentView(TextView(this).apply { setPadding(48, 48, 48, 48); text = about })
     }
 }

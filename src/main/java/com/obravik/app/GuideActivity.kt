@@ -4,16 +4,11 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
-/**
- * How to use the app. The up arrow leads back to MainActivity, its parent in the manifest.
- */
+// The up arrow leads back to MainActivity, the parent that the manifest names.
 class GuideActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        val text = TextView(this)
-        text.setPadding(48, 48, 48, 48)
-        text.setText(R.string.guide_text)
-        setContentView(text)
+        setContentView(TextView(this).apply { setPadding(48, 48, 48, 48); setText(R.string.guide_text) })
     }
 }

@@ -4,9 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
-/**
- * Shows one of its children at a time.
- */
 class StackLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     fun showLayout(index: Int) {
         for (i in 0 until childCount) {

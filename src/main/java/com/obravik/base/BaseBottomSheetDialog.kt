@@ -9,8 +9,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.lang.reflect.ParameterizedType
 
 /**
- * Subclasses extend this class directly with a concrete ViewBinding type argument, which onCreateView
- * inflates by reflection, as BaseActivity does.
+ * Subclasses extend this class directly with a concrete ViewBinding type argument, inflated as in BaseActivity.
  */
 abstract class BaseBottomSheetDialog<B : ViewBinding> : BottomSheetDialogFragment() {
     private var _binding: B? = null
@@ -29,10 +28,5 @@ abstract class BaseBottomSheetDialog<B : ViewBinding> : BottomSheetDialogFragmen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         onBindingCreated(savedInstanceState)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        _binding = null
     }
 }

@@ -19,11 +19,9 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.obravik.base.BaseActivity
 import com.obravik.constance.KEY
-import com.obravik.utils.LogUtil
 
 /**
- * Play billing: the donation products (KEY.PRODUCTS), the purchases the user owns, and the purchase flow.
- * Every purchase result goes out as the local broadcast that BaseActivity listens for.
+ * Play billing. Every purchase result goes out as the local broadcast that BaseActivity listens for.
  */
 class PaymentManager private constructor() : PurchasesUpdatedListener {
     var productList: List<ProductDetails> = emptyList()
@@ -39,11 +37,12 @@ class PaymentManager private constructor() : PurchasesUpdatedListener {
             .build()
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                LogUtil.d("billing setup: ${billingResult.responseCode}")
-                if (billingResult.responseCode == BillingResponseCode.OK) {
-                    queryProducts()
-                    queryPurchases(ProductType.INAPP)
-                    queryPurchases(ProductType.SUBS)
+                if (billingResult.responseCode != BillingResponseCode.OK) return
+                queryProducts()
+                for (type in listOf(ProductType.INAPP, ProductType.SUBS)) {
+                    billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build()) { result, purchases ->
+                        if (result.responseCode == BillingResponseCode.OK) purchases.forEach(::handlePurchase)
+                    }
                 }
             }
 
@@ -58,13 +57,6 @@ class PaymentManager private constructor() : PurchasesUpdatedListener {
         val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
         billingClient.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
             if (billingResult.responseCode == BillingResponseCode.OK) productList = productDetailsList
-        }
-    }
-
-    private fun queryPurchases(productType: String) {
-        val params = QueryPurchasesParams.newBuilder().setProductType(productType).build()
-        billingClient.queryPurchasesAsync(params) { billingResult, purchases ->
-            if (billingResult.responseCode == BillingResponseCode.OK) purchases.forEach(::handlePurchase)
         }
     }
 
@@ -85,7 +77,7 @@ class PaymentManager private constructor() : PurchasesUpdatedListener {
         ownedPurchases.add(purchase)
         if (!purchase.isAcknowledged) {
             val params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
-            billingClient.acknowledgePurchase(params) { LogUtil.d("acknowledged: ${it.responseCode}") }
+            billingClient.acknowledgePurchase(params) {}
         }
     }
 
@@ -96,9 +88,6 @@ class PaymentManager private constructor() : PurchasesUpdatedListener {
 
     fun isInAppPurchaseActive(): Boolean = ownedPurchases.any { purchase -> purchase.products.any { it in KEY.PRODUCTS } }
 
-    /**
-     * The owned subscription, or null when there is none.
-     */
     fun getCurrentPlan(): Purchase? = ownedPurchases.firstOrNull { purchase -> purchase.products.any { it in KEY.SUBSCRIPTIONS } }
 
     companion object {

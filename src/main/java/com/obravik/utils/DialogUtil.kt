@@ -24,9 +24,6 @@ object DialogUtil {
         InAppPurchaseDialogFragment().show(activity.supportFragmentManager, InAppPurchaseDialogFragment::class.java.simpleName)
     }
 
-    /**
-     * A bottom sheet with the title, the message and an OK button that closes it and then runs action.
-     */
     fun showBottomDialog(activity: Activity, title: String, message: String, action: (() -> Unit)? = null) {
         val dialog = BottomSheetDialog(activity, R.style.BottomSheetDialogTheme)
         val layout = LinearLayout(activity)
@@ -45,9 +42,6 @@ object DialogUtil {
         dialog.show()
     }
 
-    /**
-     * Light, dark or follow the system: applied at once and kept for the next start.
-     */
     fun showThemeSettingDialog(activity: Activity) {
         val tinyDB = CoreApplication.instance.tinyDB
         val checked = NIGHT_MODES.indexOf(tinyDB.getIntWithDefault(KEY.THEME, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))

@@ -5,9 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-/**
- * Opens the Play listing of packageName in the store app, or on the web when no store app takes it.
- */
+// The Play listing in the store app, or on the web when no store app takes it.
 fun openGooglePlay(context: Context, packageName: String) {
     try {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))

@@ -2,9 +2,6 @@ package com.obravik.utils
 
 import android.content.Context
 
-/**
- * Settings kept in the app's SharedPreferences.
- */
 class TinyDB(context: Context) {
     private val preferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
 

@@ -8,22 +8,16 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obravik.app.R
 
-/**
- * View binding of layout activity_main, written as the Gradle plugin would generate it.
- */
-class ActivityMainBinding private constructor(
-    private val rootView: View,
-    val fab: FloatingActionButton,
-    val toggleButton: CompoundButton,
-    val bannerAdViewContainer: FrameLayout
-) : ViewBinding {
+// The view binding that Gradle would generate for layout activity_main.
+class ActivityMainBinding private constructor(private val rootView: View) : ViewBinding {
+    val fab: FloatingActionButton = rootView.findViewById(R.id.fab)
+    val toggleButton: CompoundButton = rootView.findViewById(R.id.toggleButton)
+    val bannerAdViewContainer: FrameLayout = rootView.findViewById(R.id.bannerAdViewContainer)
+
     override fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): ActivityMainBinding {
-            val root = inflater.inflate(R.layout.activity_main, null, false)
-            return ActivityMainBinding(root, root.findViewById(R.id.fab), root.findViewById(R.id.toggleButton), root.findViewById(R.id.bannerAdViewContainer))
-        }
+        fun inflate(inflater: LayoutInflater) = ActivityMainBinding(inflater.inflate(R.layout.activity_main, null, false))
     }
 }

@@ -8,22 +8,16 @@ import androidx.viewbinding.ViewBinding
 import com.obravik.app.R
 import com.obravik.app.StackLayout
 
-/**
- * View binding of layout dialog_in_app_purchase, written as the Gradle plugin would generate it.
- */
-class DialogInAppPurchaseBinding private constructor(
-    private val rootView: View,
-    val ivBack: ImageView,
-    val stackLayout: StackLayout,
-    val insertPoint: LinearLayout
-) : ViewBinding {
+// The view binding that Gradle would generate for layout dialog_in_app_purchase.
+class DialogInAppPurchaseBinding private constructor(private val rootView: View) : ViewBinding {
+    val ivBack: ImageView = rootView.findViewById(R.id.ivBack)
+    val stackLayout: StackLayout = rootView.findViewById(R.id.stackLayout)
+    val insertPoint: LinearLayout = rootView.findViewById(R.id.insertPoint)
+
     override fun getRoot(): View = rootView
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): DialogInAppPurchaseBinding {
-            val root = inflater.inflate(R.layout.dialog_in_app_purchase, null, false)
-            return DialogInAppPurchaseBinding(root, root.findViewById(R.id.ivBack), root.findViewById(R.id.stackLayout), root.findViewById(R.id.insertPoint))
-        }
+        fun inflate(inflater: LayoutInflater) = DialogInAppPurchaseBinding(inflater.inflate(R.layout.dialog_in_app_purchase, null, false))
     }
 }

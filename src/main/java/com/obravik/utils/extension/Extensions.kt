@@ -13,9 +13,7 @@ fun Context.toast(message: String?) = Toast.makeText(this, message, Toast.LENGTH
 
 fun Collection<*>?.isNullOrEmpty(): Boolean = this == null || isEmpty()
 
-/**
- * Runs action on a click; the view dims while it is pressed.
- */
+// Runs action on a click; the view dims while it is pressed.
 @SuppressLint("ClickableViewAccessibility")
 fun View.touchEffect(action: () -> Unit) {
     setOnTouchListener { view, event ->
