@@ -1,6 +1,5 @@
-# Maven's generate-sources step in place of Gradle's: unpacks the AARs in target/aars onto the class path, fits
-# their resources to Debian's aapt 1, links them with the app's into target/app.ap_, writes the R classes and the
-# test config through which Robolectric finds the resources.
+# Maven's generate-sources step, in place of Gradle: puts the AARs' classes on the class path, links their
+# resources and the app's with Debian's aapt 1, compiles the R classes and tells Robolectric where they are.
 import glob, os, re, shutil, subprocess, zipfile
 
 T = os.path.abspath('target')
@@ -11,29 +10,27 @@ for aar in sorted(glob.glob(T + '/aars/*.aar')):
     zipfile.ZipFile(aar).extractall(d)
     for jar in glob.glob(d + '/classes.jar') + glob.glob(d + '/libs/*.jar'):
         zipfile.ZipFile(jar).extractall(T + '/classes')
-    manifest = open(d + '/AndroidManifest.xml', encoding='utf-8').read()
-    manifests += manifest
+    manifests += (manifest := open(d + '/AndroidManifest.xml').read())
     if os.path.isdir(d + '/res'):
         libs.append((d, re.search(r'package="([^"]+)"', manifest).group(1)))
-    for v in glob.glob(d + '/res/*'):
-        if re.search(r'-v([3-9]\d)$', v):
-            shutil.rmtree(v)
+    for v in glob.glob(d + '/res/*-v[3-9]?'):
+        shutil.rmtree(v)
     for f in glob.glob(d + '/res/*/*.xml'):
-        s = open(f, encoding='utf-8').read()
+        s = open(f).read()
         if '/values' in f:
             s = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s)
             s = re.sub(r'<attr format="[^"]*" (name="android:[^"]+")', r'<attr \1', s)
             s = re.sub(r'<dimen (name="[^"]+")>([^<]*%)</dimen>', r'<item type="dimen" format="fraction" \1>\2</item>', s)
         else:
             s = s.replace('"@id/', '"@+id/')
-        open(f, 'w', encoding='utf-8').write(s)
+        open(f, 'w').write(s)
 
 # aapt merges no AAR manifest; Firebase needs the registrars that they list.
 registrars = sorted(set(re.findall(r'<meta-data\s+android:name="com\.google\.firebase\.components:[^>]+>', manifests)))
-manifest = open('src/main/AndroidManifest.xml', encoding='utf-8').read().replace('</application>',
+manifest = open('src/main/AndroidManifest.xml').read().replace('</application>',
     '<service android:name="com.google.firebase.components.ComponentDiscoveryService" android:exported="false">'
     + ''.join(registrars) + '</service></application>')
-open(T + '/AndroidManifest.xml', 'w', encoding='utf-8').write(manifest)
+open(T + '/AndroidManifest.xml', 'w').write(manifest)
 
 os.makedirs(T + '/r', exist_ok=True)
 subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', T + '/AndroidManifest.xml',
@@ -52,12 +49,10 @@ for d, package in libs:
         typ, name = line.split(' ')[1:3]
         if (typ, name) in ids:
             classes.setdefault(typ, []).append(ids[typ, name])
-    os.makedirs(T + '/r/' + package.replace('.', '/'), exist_ok=True)
-    with open(T + '/r/' + package.replace('.', '/') + '/R.java', 'w') as out:
-        out.write('package %s;\npublic final class R {\n' % package)
-        for typ, fields in classes.items():
-            out.write('public static final class %s {\n%s\n}\n' % (typ, '\n'.join(fields)))
-        out.write('}\n')
+    folder = T + '/r/' + package.replace('.', '/')
+    os.makedirs(folder, exist_ok=True)
+    open(folder + '/R.java', 'w').write('package %s;\npublic final class R {\n%s}\n' % (package, ''.join(
+        'public static final class %s {\n%s\n}\n' % (typ, '\n'.join(fields)) for typ, fields in classes.items())))
 subprocess.run(['javac', '-nowarn', '-d', T + '/classes'] + glob.glob(T + '/r/**/*.java', recursive=True), check=True)
 
 config = T + '/test-classes/com/android/tools'

@@ -18,7 +18,6 @@ class CoreApplication : Application() {
         tinyDB.putInt(KEY.COUNTER, tinyDB.getInt(KEY.COUNTER) + 1)
         AppCompatDelegate.setDefaultNightMode(tinyDB.getIntWithDefault(KEY.THEME, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))
         PaymentManager.instance.startConnection(this)
-        // The options come from the google_app_id, google_api_key and project_id strings.
         FirebaseApp.initializeApp(this)
         FirebaseRemoteConfig.getInstance().fetchAndActivate()
     }

@@ -34,9 +34,9 @@ abstract class AppTest {
 
     fun nextActivity() = shadowOf(app).nextStartedActivity
 
-    // Starts the launcher activity that the manifest names, then each one it hands over to; returns the last.
+    // Starts the manifest's launcher activity, then each one it hands over to; returns the last.
     fun launch(): Activity {
-        // A phone's wall clock is far from 0, Robolectric's isn't; the app compares it with 0 at first.
+        // Robolectric's wall clock starts near 0, which the app compares times with.
         ShadowSystemClock.advanceBy(Duration.ofHours(1))
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (true) {
@@ -52,7 +52,6 @@ abstract class AppTest {
         return launch() as MainActivity
     }
 
-    // The options menu as the action bar gets it.
     fun MainActivity.preparedMenu() = MenuBuilder(this).also { onCreateOptionsMenu(it); onPrepareOptionsMenu(it) }
 
     fun View.texts(): List<String> = when {
@@ -64,14 +63,13 @@ abstract class AppTest {
 
     fun View.withText(text: String): View = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
 
-    // Robolectric keeps static state from test to test: put back what the app and the tests change there.
+    // Robolectric keeps static state between tests: put it back.
     @After
     fun closeApp() {
         controllers.forEach { it.pause().stop().destroy() }
         FirebaseApp.clearInstancesForTest()
         PaymentManager.instance.productList = emptyList()
-        val owned = PaymentManager::class.java.getDeclaredField("ownedPurchases").apply { isAccessible = true }
-        (owned.get(PaymentManager.instance) as MutableList<*>).clear()
+        PaymentManager.instance.ownedPurchases.clear()
         UserMessagingPlatform.getConsentInformation(app).privacyOptionsRequirementStatus = PrivacyOptionsRequirementStatus.NOT_REQUIRED
         UserMessagingPlatform.privacyOptionsFormError = null
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)

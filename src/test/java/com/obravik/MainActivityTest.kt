@@ -1,13 +1,16 @@
 package com.obravik
 
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.os.Vibrator
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.menu.MenuItemImpl
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.AdView
 import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
 import com.google.android.ump.FormError
@@ -20,6 +23,8 @@ import com.obravik.app.MainActivity
 import com.obravik.app.R
 import com.obravik.base.BaseActivity
 import com.obravik.constance.KEY
+import com.obravik.payment.InAppPurchaseDialogFragment
+import com.obravik.payment.PaymentManager
 import com.obravik.service.VibrateService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class MainActivityTest : AppTest() {
-    private val vibrator get() = shadowOf(app.getSystemService(Vibrator::class.java))
+    private fun vibrated() = Thread.sleep(400).let { shadowOf(app.getSystemService(Vibrator::class.java)).milliseconds }
 
     @Test
     fun switchStartsTheForegroundVibrationAndStopsIt() {
@@ -44,10 +49,9 @@ class MainActivityTest : AppTest() {
         assertEquals("vibrate_channel", notification.channelId)
         assertEquals("is running", shadowOf(notification).contentText)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
-        Thread.sleep(400)
-        assertEquals(500L, vibrator.milliseconds)
+        assertEquals(500L, vibrated())
         // The host reports the service as running, as Android would.
-        val running = ActivityManager.RunningServiceInfo().apply { this.service = ComponentName(app, VibrateService::class.java) }
+        val running = ActivityManager.RunningServiceInfo().apply { this.service = started.component }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(running))
         main.binding.toggleButton.isChecked = false
         assertEquals(started.component, shadowOf(app).nextStoppedService.component)
@@ -67,8 +71,7 @@ class MainActivityTest : AppTest() {
         strong.progress = 8
         assertEquals(8, tinyDB.getInt(KEY.STRONG))
         shadowOf(strong).onSeekBarChangeListener.onStopTrackingTouch(strong)
-        Thread.sleep(400)
-        assertEquals(800L, vibrator.milliseconds)
+        assertEquals(800L, vibrated())
         service.destroy()
     }
 
@@ -108,8 +111,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun themeChoiceIsAppliedAndKept() {
-        val main = launchMain()
-        main.onOptionsItemSelected(RoboMenuItem(R.id.action_theme))
+        launchMain().onOptionsItemSelected(RoboMenuItem(R.id.action_theme))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, tinyDB.getInt(KEY.THEME))
@@ -120,9 +122,8 @@ class MainActivityTest : AppTest() {
         tinyDB.putInt(KEY.COUNTER, 2)
         val main = launchMain()
         main.onBackPressedDispatcher.onBackPressed()
-        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
         // Dialog buttons run their listeners from the main looper.
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -140,5 +141,55 @@ class MainActivityTest : AppTest() {
         assertTrue(dialog is LoadingDialog && dialog.isShowing)
         call("hideLoading")
         assertFalse(dialog.isShowing)
+    }
+
+    private fun MainActivity.openDonationSheet(): InAppPurchaseDialogFragment {
+        onOptionsItemSelected(RoboMenuItem(R.id.action_purchase))
+        idle()
+        return supportFragmentManager.fragments.single() as InAppPurchaseDialogFragment
+    }
+
+    @Test
+    fun donateItemOpensTheEmptyPageForAnUnpaidUserWithNoProducts() {
+        val main = launchMain()
+        val item = main.preparedMenu().findItem(R.id.action_purchase)
+        assertTrue(item.isVisible)
+        assertEquals("Remove ads / donate", item.title)
+        val sheet = main.openDonationSheet()
+        assertEquals(listOf(main.getString(R.string.nothing_to_buy)), sheet.binding.stackLayout.texts())
+    }
+
+    @Test
+    fun donateButtonStartsThePurchaseAndItsFailureShowsTheFailureSheet() {
+        val json = """{"productId":"com.obravik.donate.1","type":"inapp","oneTimePurchaseOfferDetails":{"formattedPrice":"$0.99"}}"""
+        PaymentManager.instance.productList = listOf(
+            ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(json)
+        )
+        val main = launchMain()
+        val sheet = main.openDonationSheet()
+        assertEquals(listOf("Donate $0.99"), sheet.binding.stackLayout.texts())
+        sheet.binding.insertPoint.getChildAt(0).performClick()
+        idle()
+        assertFalse(sheet.isAdded)
+        // No Play service answers here, so the billing flow fails at once.
+        val failure = ShadowDialog.getLatestDialog().window!!.decorView
+        failure.withText(main.getString(R.string.purchase_unsuccess))
+    }
+
+    @Test
+    fun okPurchaseShowsTheSuccessSheetThenGodModeHidesTheItemAndRunsNoAds() {
+        val main = launchMain()
+        val purchase = Purchase("""{"productId":"com.obravik.donate.2","purchaseToken":"token","acknowledged":true}""", "")
+        PaymentManager.instance.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), listOf(purchase))
+        idle()
+        val success = ShadowDialog.getLatestDialog().window!!.decorView
+        success.withText(main.getString(R.string.purchase_success))
+        success.withText(main.getString(android.R.string.ok)).performClick()
+        idle()
+        assertTrue(main.isDestroyed)
+        assertTrue(CoreApplication.instance.isGodMode())
+        val paid = launchMain()
+        assertFalse(paid.preparedMenu().findItem(R.id.action_purchase).isVisible)
+        assertEquals(0, paid.binding.bannerAdViewContainer.childCount)
     }
 }

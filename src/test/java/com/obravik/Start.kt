@@ -2,10 +2,7 @@ package com.obravik
 
 import org.junit.Test
 
-/**
- * The start, with Robolectric as the host: launches the app from the manifest's launcher and prints the activity
- * showing and the texts on its screen. Run it with `mvn -q test -Dtest=Start`; the test run leaves it out.
- */
+// The start (mvn -q test -Dtest=Start): launches the app and prints the screen. The test run leaves it out.
 class Start : AppTest() {
     @Test
     fun start() {

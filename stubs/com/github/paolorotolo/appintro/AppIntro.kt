@@ -1,7 +1,6 @@
 /*
- * Stand-in for AppIntro (com.github.paolorotolo:appintro), whose served builds are made for the old support
- * library: an androidx activity that shows the added slides one at a time, with Skip and Next/Done buttons, and
- * the slide fragment. Only the members that IntroActivity calls or overrides.
+ * Stand-in for AppIntro (com.github.paolorotolo:appintro), whose served builds need the old support library:
+ * the added slides one at a time, with Skip and Next/Done buttons. Only what IntroActivity uses.
  */
 package com.github.paolorotolo.appintro
 
@@ -29,16 +28,15 @@ open class AppIntro : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        root.addView(FrameLayout(this).apply { id = CONTAINER_ID }, LinearLayout.LayoutParams(-1, 0, 1f))
         val bar = LinearLayout(this)
         bar.addView(Button(this).apply { text = "Skip"; setOnClickListener { onSkipPressed(slides[current]) } })
-        nextButton = Button(this)
-        nextButton.setOnClickListener { if (current == slides.lastIndex) onDonePressed(slides[current]) else showSlide(current + 1) }
+        nextButton = Button(this).apply { setOnClickListener { if (current == slides.lastIndex) onDonePressed(slides[current]) else showSlide(current + 1) } }
         bar.addView(nextButton)
-        root.addView(bar)
-        setContentView(root)
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(FrameLayout(context).apply { id = CONTAINER_ID }, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(bar)
+        })
     }
 
     fun addSlide(fragment: Fragment) {

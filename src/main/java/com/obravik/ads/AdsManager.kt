@@ -2,7 +2,6 @@ package com.obravik.ads
 
 import android.app.Dialog
 import android.view.ViewGroup
-import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -18,9 +17,7 @@ import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback
 import com.google.android.gms.ads.appopen.AppOpenAdView
 import com.obravik.app.R
 
-/**
- * onDone runs when an interstitial closes, or at once when showInterstitial has none loaded.
- */
+// onDone runs when an interstitial closes, or at once when showInterstitial has none loaded.
 class AdsManager(private val activity: AppCompatActivity, private val onDone: () -> Unit) : LifecycleEventObserver {
     val adsConsentManager = AdsConsentManager(activity)
     private var interstitialAd: InterstitialAd? = null
@@ -35,7 +32,7 @@ class AdsManager(private val activity: AppCompatActivity, private val onDone: ()
         }
     }
 
-    fun loadBanner(container: ViewGroup, @StringRes unitRes: Int) {
+    fun loadBanner(container: ViewGroup, unitRes: Int) {
         val adView = AdView(activity)
         adView.adSize = AdSize.BANNER
         adView.adUnitId = activity.getString(unitRes)
@@ -43,7 +40,7 @@ class AdsManager(private val activity: AppCompatActivity, private val onDone: ()
         adView.loadAd(AdRequest.Builder().build())
     }
 
-    fun loadInterstitial(@StringRes unitRes: Int) {
+    fun loadInterstitial(unitRes: Int) {
         val ad = InterstitialAd(activity)
         ad.adUnitId = activity.getString(unitRes)
         ad.adListener = object : AdListener() {

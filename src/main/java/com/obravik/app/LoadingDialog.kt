@@ -8,6 +8,5 @@ class LoadingDialog(context: Context) : Dialog(context) {
     init {
         setContentView(ProgressBar(context))
         setCancelable(false)
-        window?.setBackgroundDrawableResource(android.R.color.transparent)
     }
 }

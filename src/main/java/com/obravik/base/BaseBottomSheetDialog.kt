@@ -8,9 +8,7 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.lang.reflect.ParameterizedType
 
-/**
- * Subclasses extend this class directly with a concrete ViewBinding type argument, inflated as in BaseActivity.
- */
+// Subclasses give a concrete ViewBinding type argument, inflated as in BaseActivity.
 abstract class BaseBottomSheetDialog<B : ViewBinding> : BottomSheetDialogFragment() {
     private var _binding: B? = null
     val binding: B get() = _binding!!

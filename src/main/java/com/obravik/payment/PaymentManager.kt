@@ -17,6 +17,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
+import com.obravik.CoreApplication
 import com.obravik.base.BaseActivity
 import com.obravik.constance.KEY
 
@@ -25,20 +26,23 @@ import com.obravik.constance.KEY
  */
 class PaymentManager private constructor() : PurchasesUpdatedListener {
     var productList: List<ProductDetails> = emptyList()
-    private val ownedPurchases = mutableListOf<Purchase>()
-    private lateinit var context: Context
+    internal val ownedPurchases = mutableListOf<Purchase>()
     private lateinit var billingClient: BillingClient
 
     fun startConnection(context: Context) {
-        this.context = context.applicationContext
-        billingClient = BillingClient.newBuilder(this.context)
+        billingClient = BillingClient.newBuilder(context)
             .setListener(this)
             .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode != BillingResponseCode.OK) return
-                queryProducts()
+                val products = KEY.PRODUCTS.map {
+                    QueryProductDetailsParams.Product.newBuilder().setProductId(it).setProductType(ProductType.INAPP).build()
+                }
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(products).build()) { result, details ->
+                    if (result.responseCode == BillingResponseCode.OK) productList = details
+                }
                 for (type in listOf(ProductType.INAPP, ProductType.SUBS)) {
                     billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(type).build()) { result, purchases ->
                         if (result.responseCode == BillingResponseCode.OK) purchases.forEach(::handlePurchase)
@@ -48,16 +52,6 @@ class PaymentManager private constructor() : PurchasesUpdatedListener {
 
             override fun onBillingServiceDisconnected() {}
         })
-    }
-
-    private fun queryProducts() {
-        val products = KEY.PRODUCTS.map {
-            QueryProductDetailsParams.Product.newBuilder().setProductId(it).setProductType(ProductType.INAPP).build()
-        }
-        val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
-        billingClient.queryProductDetailsAsync(params) { billingResult, productDetailsList ->
-            if (billingResult.responseCode == BillingResponseCode.OK) productList = productDetailsList
-        }
     }
 
     fun buyProduct(activity: Activity, product: ProductDetails) {
@@ -83,7 +77,7 @@ class PaymentManager private constructor() : PurchasesUpdatedListener {
 
     private fun sendPurchaseResult(responseCode: Int) {
         val intent = Intent(BaseActivity.INTENT_FILTER_BUY_PRODUCT).putExtra(BaseActivity.PURCHASE_RESPONSE_CODE, responseCode)
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(CoreApplication.instance).sendBroadcast(intent)
     }
 
     fun isInAppPurchaseActive(): Boolean = ownedPurchases.any { purchase -> purchase.products.any { it in KEY.PRODUCTS } }

@@ -14,11 +14,7 @@ import com.obravik.constance.KEY
 import com.obravik.payment.InAppPurchaseDialogFragment
 
 object DialogUtil {
-    private val NIGHT_MODES = intArrayOf(
-        AppCompatDelegate.MODE_NIGHT_NO,
-        AppCompatDelegate.MODE_NIGHT_YES,
-        AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-    )
+    private val NIGHT_MODES = intArrayOf(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
 
     fun showRemoveAdsDialog(activity: FragmentActivity) {
         InAppPurchaseDialogFragment().show(activity.supportFragmentManager, InAppPurchaseDialogFragment::class.java.simpleName)

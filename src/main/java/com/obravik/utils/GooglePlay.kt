@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-// The Play listing in the store app, or on the web when no store app takes it.
 fun openGooglePlay(context: Context, packageName: String) {
     try {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))

@@ -3,7 +3,6 @@ package com.obravik.utils
 import android.util.Log
 
 object LogUtil {
-    // Tagged with the calling class, and the calling method's name.
     fun d(message: String = "") {
         val caller = Throwable().stackTrace[1]
         Log.d(caller.className.substringAfterLast('.'), "${caller.methodName}: $message")

@@ -8,7 +8,6 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obravik.app.R
 
-// The view binding that Gradle would generate for layout activity_main.
 class ActivityMainBinding private constructor(private val rootView: View) : ViewBinding {
     val fab: FloatingActionButton = rootView.findViewById(R.id.fab)
     val toggleButton: CompoundButton = rootView.findViewById(R.id.toggleButton)

@@ -8,7 +8,6 @@ import androidx.viewbinding.ViewBinding
 import com.obravik.app.R
 import com.obravik.app.StackLayout
 
-// The view binding that Gradle would generate for layout dialog_in_app_purchase.
 class DialogInAppPurchaseBinding private constructor(private val rootView: View) : ViewBinding {
     val ivBack: ImageView = rootView.findViewById(R.id.ivBack)
     val stackLayout: StackLayout = rootView.findViewById(R.id.stackLayout)

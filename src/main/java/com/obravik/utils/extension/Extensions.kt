@@ -1,6 +1,5 @@
 package com.obravik.utils.extension
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -13,8 +12,6 @@ fun Context.toast(message: String?) = Toast.makeText(this, message, Toast.LENGTH
 
 fun Collection<*>?.isNullOrEmpty(): Boolean = this == null || isEmpty()
 
-// Runs action on a click; the view dims while it is pressed.
-@SuppressLint("ClickableViewAccessibility")
 fun View.touchEffect(action: () -> Unit) {
     setOnTouchListener { view, event ->
         when (event.actionMasked) {
