@@ -2,7 +2,7 @@ package com.obravik
 
 import org.junit.Test
 
-// The start (mvn -q test -Dtest=Start): launches the app and prints the screen. The test run leaves it out.
+// The start: launches the app and prints its screen. The test run leaves it out.
 class Start : AppTest() {
     @Test
     fun start() {
