@@ -1,12 +1,14 @@
 package com.obravik
 
 import android.app.ActivityManager
+import android.app.Instrumentation
 import android.content.DialogInterface
 import android.os.Vibrator
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.view.menu.MenuItemImpl
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
@@ -50,7 +52,7 @@ class MainActivityTest : AppTest() {
         assertEquals("is running", shadowOf(notification).contentText)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         assertEquals(500L, vibrated())
-        // The host reports the service as running, as Android would.
+        // Android reports the service as running:
         val running = ActivityManager.RunningServiceInfo().apply { this.service = started.component }
         shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(running))
         main.binding.toggleButton.isChecked = false
@@ -179,6 +181,9 @@ class MainActivityTest : AppTest() {
     @Test
     fun okPurchaseShowsTheSuccessSheetThenGodModeHidesTheItemAndRunsNoAds() {
         val main = launchMain()
+        repeat(2) { Instrumentation().callActivityOnResume(main) }
+        val records = LocalBroadcastManager::class.java.getDeclaredField("mActions").apply { isAccessible = true }.get(LocalBroadcastManager.getInstance(app)) as Map<*, List<*>>
+        assertEquals(1, records[BaseActivity.INTENT_FILTER_BUY_PRODUCT]!!.size)
         val purchase = Purchase("""{"productId":"com.obravik.donate.2","purchaseToken":"token","acknowledged":true}""", "")
         PaymentManager.instance.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), listOf(purchase))
         idle()

@@ -105,6 +105,8 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
         super.onResume()
         // Only broadcasts sent through this process's LocalBroadcastManager with
         // INTENT_FILTER_BUY_PRODUCT reach the receiver.
+        // One record; kept while paused, as the purchase result comes back then.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiverBuyProduct)
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(mBroadcastReceiverBuyProduct, mIntentFillerBuyProduct)
     }
