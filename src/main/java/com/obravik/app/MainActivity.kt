@@ -223,10 +223,10 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                 EventBus.getDefault().post(MessageEvent())
             }
         })
-        val shareBottomSheetDialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
-        shareBottomSheetDialog.setContentView(view)
-        shareBottomSheetDialog.setCancelable(true)
-        shareBottomSheetDialog.setCanceledOnTouchOutside(true)
-        shareBottomSheetDialog.show()
+        val settingBottomSheetDialog = BottomSheetDialog(this, R.style.BottomSheetDialogTheme)
+        settingBottomSheetDialog.setContentView(view)
+        settingBottomSheetDialog.setCancelable(true)
+        settingBottomSheetDialog.setCanceledOnTouchOutside(true)
+        settingBottomSheetDialog.show()
     }
 }

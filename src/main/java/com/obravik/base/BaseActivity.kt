@@ -62,16 +62,16 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
 
     private var lastTime: Long = 0
     private lateinit var mLoadingDialog: LoadingDialog
-    private val mIntentFillerBuyProduct =
+    private val mIntentFilterBuyProduct =
         IntentFilter(INTENT_FILTER_BUY_PRODUCT)
     private val mBroadcastReceiverBuyProduct: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             // Broadcasts arriving within 1000 ms of the previous one are dropped. lastTime is
             // updated even when a broadcast is dropped, so broadcasts 500 ms apart are all ignored
             // after the first.
-            val current = System.currentTimeMillis() - lastTime
+            val elapsed = System.currentTimeMillis() - lastTime
             lastTime = System.currentTimeMillis()
-            if (current < 1000) {
+            if (elapsed < 1000) {
                 return
             }
             if (intent == null) return
@@ -108,7 +108,7 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
         // One record; kept while paused, as the purchase result comes back then.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiverBuyProduct)
         LocalBroadcastManager.getInstance(this)
-            .registerReceiver(mBroadcastReceiverBuyProduct, mIntentFillerBuyProduct)
+            .registerReceiver(mBroadcastReceiverBuyProduct, mIntentFilterBuyProduct)
     }
 
     override fun onDestroy() {

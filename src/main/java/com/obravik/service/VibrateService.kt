@@ -167,7 +167,7 @@ class VibrateService : Service() {
         mTimer = Timer()
 
         //schedule the timer, after the first 200ms the TimerTask will run
-        val mTimerTask: TimerTask = object : TimerTask() {
+        val timerTask: TimerTask = object : TimerTask() {
             override fun run() {
                 // Runs on the Timer's background thread, not the main thread.
                 makeVibrate()
@@ -175,7 +175,7 @@ class VibrateService : Service() {
         }
         // First buzz after 200 ms, then every mRepeatValue ms. The period is fixed here, so a new
         // value needs a restart.
-        mTimer.schedule(mTimerTask, 200, mRepeatValue)
+        mTimer.schedule(timerTask, 200, mRepeatValue)
     }
 
     private fun stopTimer() {
