@@ -151,7 +151,7 @@ class VibrateService : Service() {
 
     private fun makeVibrate(){
         if (mVibrator.hasVibrator()){
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mVibrator.vibrate(VibrationEffect.createOneShot(mStrongValue, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 // Before API 26 the duration is passed directly in milliseconds.
