@@ -82,15 +82,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         // hidden only when god mode is on and there is no current plan, and its title shows
         // "Subscription" whenever a plan exists.
         if (item != null) {
-            if (PaymentManager.Companion.instance.isInAppPurchaseActive()) {
+            if (PaymentManager.instance.isInAppPurchaseActive()) {
                 item.isVisible = !CoreApplication.instance.isGodMode()
             } else {
-                if (CoreApplication.instance.isGodMode() && PaymentManager.Companion.instance.getCurrentPlan() == null) {
+                if (CoreApplication.instance.isGodMode() && PaymentManager.instance.getCurrentPlan() == null) {
                     item.isVisible = false
                 } else {
                     item.isVisible = true
                 }
-                if (PaymentManager.Companion.instance.getCurrentPlan() != null) {
+                if (PaymentManager.instance.getCurrentPlan() != null) {
                     item.title = "Subscription"
                 } else {
                     item.title = string(R.string.remove_ads_donate)

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import com.obravik.CoreApplication
-import kotlin.jvm.JvmStatic
 
 /**
  * Process-wide singleton, created on first access of instance through the Holder object.
