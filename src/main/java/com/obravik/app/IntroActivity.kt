@@ -54,8 +54,7 @@ class IntroActivity : AppIntro() {
 
     private fun goToNextPage() {
         CoreApplication.instance.tinyDB.putBoolean("INTRO", true)
-        val homeActivity = Intent(this, MainActivity::class.java)
-        startActivity(homeActivity)
+        startActivity(Intent(this, MainActivity::class.java))
         // Finishing removes the intro from the back stack, so Back from MainActivity does not
         // return here.
         finish()

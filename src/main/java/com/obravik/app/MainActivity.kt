@@ -37,8 +37,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
     private fun gotoNextScreen() {
         // When mScreen is still null, the callback opens nothing.
         if (mScreen == SCREEN.ABOUT) {
-            val aboutActivity = Intent(this, AboutActivity::class.java)
-            startActivity(aboutActivity)
+            startActivity(Intent(this, AboutActivity::class.java))
         } else if (mScreen == SCREEN.GUIDE) {
             startActivity(Intent(this, GuideActivity::class.java))
         }

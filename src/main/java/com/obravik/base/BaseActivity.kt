@@ -44,9 +44,8 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
         val type = javaClass.genericSuperclass
 
         // Inflate the view binding declared as this activity's type argument
-        val b = ((type as ParameterizedType).actualTypeArguments.first() as Class<*>).getMethod("inflate", LayoutInflater::class.java)
+        _binding = ((type as ParameterizedType).actualTypeArguments.first() as Class<*>).getMethod("inflate", LayoutInflater::class.java)
             .invoke(null, layoutInflater) as B
-        _binding = b
         setContentView(binding.root)
         // showLoading and hideLoading depend on this lateinit dialog, so they throw if called
         // before onCreate.
@@ -83,12 +82,11 @@ abstract class BaseActivity<B : ViewBinding> : AppCompatActivity() {
                 if (responseCode == BillingResponseCode.OK) {
                     Log.d(TAG, "Purchase is premium upgrade. Congratulating user.")
                     // Confirming the success dialog recreates the activity.
-                    val action = { recreate() }
                     DialogUtil.showBottomDialog(
                         this@BaseActivity,
                         "Subscription",
                         string(R.string.purchase_success),
-                        action
+                        { recreate() }
                     )
                 } else {
                     DialogUtil.showBottomDialog(
