@@ -14,6 +14,7 @@ import com.obravik.CoreApplication
 import com.obravik.ads.AdsManager
 import com.obravik.app.databinding.ActivityMainBinding
 import com.obravik.base.BaseActivity
+import com.obravik.constance.KEY
 import com.obravik.model.MessageEvent
 import com.obravik.payment.PaymentManager
 import com.obravik.service.ServiceController
@@ -158,7 +159,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                     // The rating prompt shows only after COUNTER reaches 2. RATED is set as soon
                     // as the dialog is shown, whatever the user picks, so the prompt appears at
                     // most once and later Back presses use the double-press exit.
-                    if (!CoreApplication.instance.tinyDB.getBoolean("RATED") && CoreApplication.instance.tinyDB.getInt("COUNTER") >= 2) {
+                    if (!CoreApplication.instance.tinyDB.getBoolean(KEY.RATED) && CoreApplication.instance.tinyDB.getInt(KEY.COUNTER) >= 2) {
                         AlertDialog.Builder(this@MainActivity)
                             .setMessage(string(R.string.do_you_like))
                             .setCancelable(true)
@@ -171,7 +172,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
                             }
                             .create()
                             .show()
-                        CoreApplication.instance.tinyDB.putBoolean("RATED", true)
+                        CoreApplication.instance.tinyDB.putBoolean(KEY.RATED, true)
                     } else {
                         // A second press within 2000 ms exits. For example, a press at 10000 ms
                         // stores 10000, and a press at 11500 ms exits because 12000 > 11500. Since
@@ -196,14 +197,14 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         val sbRepeat = view.findViewById<SeekBar>(R.id.sbRepeat)
         // An unset value starts at 5. The progress is set before the listeners are attached, so
         // this initial value is not written back.
-        sbStrong.progress = CoreApplication.instance.tinyDB.getIntWithDefault("STRONG", 5)
-        sbRepeat.progress = CoreApplication.instance.tinyDB.getIntWithDefault("REPEAT", 5)
+        sbStrong.progress = CoreApplication.instance.tinyDB.getIntWithDefault(KEY.STRONG, 5)
+        sbRepeat.progress = CoreApplication.instance.tinyDB.getIntWithDefault(KEY.REPEAT, 5)
         sbStrong.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 LogUtil.d("progress: $progress")
                 // The value is saved on every change, but the event is posted only on release, so
                 // subscribers are notified once per drag.
-                CoreApplication.instance.tinyDB.putInt("STRONG", progress)
+                CoreApplication.instance.tinyDB.putInt(KEY.STRONG, progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -214,7 +215,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>() {
         sbRepeat.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 LogUtil.d("progress: $progress")
-                CoreApplication.instance.tinyDB.putInt("REPEAT", progress)
+                CoreApplication.instance.tinyDB.putInt(KEY.REPEAT, progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
