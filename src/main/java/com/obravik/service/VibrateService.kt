@@ -63,7 +63,7 @@ class VibrateService : Service() {
     }
 
     private fun loadSettingValue() {
-        //get setting setting
+        //get setting values
         mStrongValue = CoreApplication.instance.tinyDB.getIntWithDefault(KEY.STRONG, 5) * 100L
         mRepeatValue = CoreApplication.instance.tinyDB.getIntWithDefault(KEY.REPEAT, 5) * 200L
 
